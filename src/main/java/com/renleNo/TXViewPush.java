@@ -68,6 +68,7 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
     // pusher.
     mLivePusher.setConfig(mPushConfig);
     mLivePusher.setPushListener(this);
+    mLivePusher.setBGMNofify(this);
 
     return mPusherView;
   }
