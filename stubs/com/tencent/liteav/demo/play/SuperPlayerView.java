@@ -59,7 +59,7 @@ public class SuperPlayerView extends FrameLayout implements View.OnClickListener
     mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
       @Override
       public boolean onDoubleTap(MotionEvent e) {
-        if (!mDoubleClickEnabled || playingUrl == null) {
+        if (!mDoubleClickEnabled) {
           return false;
         }
         if (paused) {
