@@ -136,7 +136,7 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
 
   @ReactProp(name = "preview")
   public void preview(HackTXCloudVideoView view, Boolean isPreview) {
-    if (isPreview) {
+    if (isPreview != null && isPreview) {
       mLivePusher.startCameraPreview(mPusherView);
     } else {
       mLivePusher.stopCameraPreview(true);
@@ -147,8 +147,8 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
   //resumePusher()：恢复被pausePusher()暂停的推流
   @ReactProp(name = "pause")
   public void setPause(HackTXCloudVideoView view, Boolean isPlay) {
-    // true pauses and false resumes, whatever the parameter name suggests.
-    if (isPlay) {
+    // true pauses, and false or a cleared prop resumes, whatever the parameter name suggests.
+    if (isPlay != null && isPlay) {
       mLivePusher.pausePusher();
     } else {
       mLivePusher.resumePusher();
@@ -204,9 +204,9 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
   //setZoom：调整镜头焦距，支持实时调整。
   @ReactProp(name = "setZoom")
   public void setZoom(HackTXCloudVideoView view, int zoomLevel) {
-    // Levels below 1 or at or above getMaxZoom() are dropped, leaving the current zoom unchanged;
-    // with a max of 5, only 1 to 4 apply.
-    if (!(zoomLevel < 1 || zoomLevel >= mLivePusher.getMaxZoom())) {
+    // Levels below 1 or above getMaxZoom() are dropped, leaving the current zoom unchanged;
+    // with a max of 5, only 1 to 5 apply.
+    if (!(zoomLevel < 1 || zoomLevel > mLivePusher.getMaxZoom())) {
       mLivePusher.setZoom(zoomLevel);
     }
   }
@@ -330,7 +330,7 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
 
   private void start() {
     // Without a source, the start command does nothing.
-    if (pushSrc.isEmpty()) return;
+    if (pushSrc == null || pushSrc.isEmpty()) return;
     mLivePusher.startPusher(pushSrc);
   }
 

@@ -118,7 +118,7 @@ public class TXViewSuper extends SimpleViewManager<HackSuperPlayerView> implemen
 
     @ReactProp(name = "pause")
     public void setPause(HackSuperPlayerView root, Boolean pause) {
-        if (pause) {
+        if (pause != null && pause) {
             root.onPause();
         } else {
             root.onResume();

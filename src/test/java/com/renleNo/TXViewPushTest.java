@@ -66,13 +66,15 @@ public class TXViewPushTest {
     assertEquals(List.of("onTXViewPushError {code=-1301.0}", "onTXViewPushInit {code=1003.0}"), host.events);
     assertEquals(view, pusher().previewView);
 
-    host.props(view, "preview", false);
+    host.props(view, "preview", null);
     assertNull(pusher().previewView);
   }
 
   @Test
   public void pushesTheSourceOnlyWhenLicensedAndGiven() throws Exception {
     TXLiveBase.getInstance().licenceValid = true;
+    host.command(view, "startPusher");
+    host.props(view, "source", null);
     host.command(view, "startPusher");
     assertFalse(pusher().pushing);
 
@@ -83,7 +85,7 @@ public class TXViewPushTest {
 
     host.props(view, "pause", true);
     assertTrue(pusher().paused);
-    host.props(view, "pause", false);
+    host.props(view, "pause", null);
     assertFalse(pusher().paused);
     host.command(view, "switchCamera");
     assertFalse(pusher().frontCamera);
@@ -109,7 +111,7 @@ public class TXViewPushTest {
     host.props(view, "setRenderRotation", 1, "setZoom", 3, "setBeautyStyle", 2, "setBeautyLevel", 4,
         "setWhitenessLevel", 5, "setRuddyLevel", 6);
     host.props(view, "setZoom", 0);
-    host.props(view, "setZoom", 5);
+    host.props(view, "setZoom", 6);
     assertEquals(90, pusher.renderRotation);
     assertEquals(3, pusher.zoom);
     assertEquals(2, pusher.beautyStyle);

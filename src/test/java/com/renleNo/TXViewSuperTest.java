@@ -46,10 +46,12 @@ public class TXViewSuperTest {
     host.props(view, "source", "http://localhost/test.mp4");
     host.props(view, "pause", true);
     host.props(view, "pause", false);
+    host.props(view, "pause", true);
+    host.props(view, "pause", null);
     host.command(view, "stopSuper");
     host.command(view, "startSuper");
     assertEquals(List.of(E + "PlayStateLoading {}", E + "PlayStatePlaying {}", E + "PlayStatePause {}",
-        E + "PlayStatePlaying {}", E + "PlayStateEnd {}", E + "PlayStateLoading {}", E + "PlayStatePlaying {}"),
+        E + "PlayStatePlaying {}", E + "PlayStatePause {}", E + "PlayStatePlaying {}", E + "PlayStateEnd {}", E + "PlayStateLoading {}", E + "PlayStatePlaying {}"),
         host.events);
 
     host.props(view, "setRenderMode", 1);
