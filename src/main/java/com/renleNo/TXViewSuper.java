@@ -41,7 +41,7 @@ public class TXViewSuper extends SimpleViewManager<HackSuperPlayerView> implemen
         PLAYSTATELOADING("onTXViewSuperPlayStateLoading"),
         PLAYSTATEPLAYING("onTXViewSuperPlayStatePlaying"),
         PLAYSTATEPAUSE("onTXViewSuperPlayStatePause"),
-        PLAYSTATEEND("onTXViewSuperPlayStateEnd"),;
+        PLAYSTATEEND("onTXViewSuperPlayStateEnd");
         private final String mName;
 
         Events(final String name) {
@@ -60,7 +60,6 @@ public class TXViewSuper extends SimpleViewManager<HackSuperPlayerView> implemen
         // through it.
         mEventEmitter = reactContext.getJSModule(RCTEventEmitter.class);
         mSuperPlayerModel = new SuperPlayerModel();
-        reactContext.getCurrentActivity();
         HackSuperPlayerView view = new HackSuperPlayerView(reactContext.getCurrentActivity());
         // The float-window props write into this config object, not into any view.
         mSuperPlayerGlobalConfig = SuperPlayerGlobalConfig.getInstance();
@@ -144,7 +143,7 @@ public class TXViewSuper extends SimpleViewManager<HackSuperPlayerView> implemen
     }
 
     @ReactProp(name = "floatWindowRect")
-    public void FloatWindowRect(HackSuperPlayerView root, ReadableMap rectMap) {
+    public void floatWindowRect(HackSuperPlayerView root, ReadableMap rectMap) {
         // A cleared prop keeps the rect set earlier.
         if (rectMap == null)
             return;
@@ -190,9 +189,7 @@ public class TXViewSuper extends SimpleViewManager<HackSuperPlayerView> implemen
         WritableMap event = Arguments.createMap();
         // The view id is the React tag, so the event reaches the JS component that owns this view.
         int viewId = superPlayerView.getId();
-        // This literal must stay equal to STARTFULLSCREENPLAY's name, or it won't match the
-        // exported registration.
-        mEventEmitter.receiveEvent(viewId, "onTXViewSuperStartFullScreenPlay", event);
+        mEventEmitter.receiveEvent(viewId, Events.STARTFULLSCREENPLAY.toString(), event);
     }
 
     @Override
