@@ -56,12 +56,12 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
 
 
   @Override
-  protected HackTXCloudVideoView createViewInstance(ThemedReactContext mContext) {
-    this.mContext = mContext;
-    this.mEventEmitter = mContext.getJSModule(RCTEventEmitter.class);
-    mPusherView = new HackTXCloudVideoView(mContext);
+  protected HackTXCloudVideoView createViewInstance(ThemedReactContext reactContext) {
+    this.mContext = reactContext;
+    this.mEventEmitter = reactContext.getJSModule(RCTEventEmitter.class);
+    mPusherView = new HackTXCloudVideoView(reactContext);
 
-    mLivePusher = new TXLivePusher(mContext);
+    mLivePusher = new TXLivePusher(reactContext);
     mPushConfig = new TXLivePushConfig();
     mBeautyManager = mLivePusher.getBeautyManager();
     // The config is attached right after creation, before any prop setter or command reaches the
@@ -146,9 +146,9 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
   //pausePusher()：暂停推流
   //resumePusher()：恢复被pausePusher()暂停的推流
   @ReactProp(name = "pause")
-  public void setPause(HackTXCloudVideoView view, Boolean isPlay) {
-    // true pauses, and false or a cleared prop resumes, whatever the parameter name suggests.
-    if (isPlay != null && isPlay) {
+  public void setPause(HackTXCloudVideoView view, Boolean isPause) {
+    // true pauses, and false or a cleared prop resumes.
+    if (isPause != null && isPause) {
       mLivePusher.pausePusher();
     } else {
       mLivePusher.resumePusher();
@@ -159,10 +159,10 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
   //setVideoQuality：推流质量
   //1：标清，2：高清，3：超清
   @ReactProp(name = "setVideoQuality")
-  public void setVideoQuality(HackTXCloudVideoView view, int setVideo) {
+  public void setVideoQuality(HackTXCloudVideoView view, int quality) {
     // JavaScript values 0, 1 and 2 map to SDK qualities 1, 2 and 3; any other value leaves quality
     // unchanged.
-    switch (setVideo) {
+    switch (quality) {
       case 0:
         mLivePusher.setVideoQuality(1, false, false);
         break;
@@ -274,8 +274,8 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
   //playBGM：开始在推流时播放背景音乐
   //stopBGM：停止在推流时播放背景音乐
   @ReactProp(name = "playBGM")
-  public void playBGM(HackTXCloudVideoView view, boolean bgmSrc) {
-    if (bgmSrc) {
+  public void playBGM(HackTXCloudVideoView view, boolean isPlay) {
+    if (isPlay) {
       // Plays whatever path sourceBGM stored last, so sourceBGM has to be applied before this
       // becomes true.
       mLivePusher.playBGM(BGMSrc);
@@ -300,31 +300,31 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
   //setBGMVolume：调节背景音乐的音量大小
   //setMicVolume：调整麦克风录进来的音量大小
   @ReactProp(name = "setBGMVolume")
-  public void setBGMVolume(HackTXCloudVideoView view, float setBGMVolume) {
-    mLivePusher.setBGMVolume(setBGMVolume);
+  public void setBGMVolume(HackTXCloudVideoView view, float volume) {
+    mLivePusher.setBGMVolume(volume);
   }
 
   @ReactProp(name = "setMicVolume")
-  public void setMicVolume(HackTXCloudVideoView view, float setMicVolume) {
-    mLivePusher.setMicVolume(setMicVolume);
+  public void setMicVolume(HackTXCloudVideoView view, float volume) {
+    mLivePusher.setMicVolume(volume);
   }
 
   //setBGMPitch：设置当前播放背景音乐的音调
   @ReactProp(name = "setBgmPitch")
-  public void setBgmPitch(HackTXCloudVideoView view, float setBgmPitch) {
-    mLivePusher.setBGMPitch(setBgmPitch);
+  public void setBgmPitch(HackTXCloudVideoView view, float pitch) {
+    mLivePusher.setBGMPitch(pitch);
   }
 
   //setReverb：混响音效设置
   @ReactProp(name = "setReverb")
-  public void setReverb(HackTXCloudVideoView view, int setReverb) {
-    mLivePusher.setReverb(setReverb);
+  public void setReverb(HackTXCloudVideoView view, int reverbType) {
+    mLivePusher.setReverb(reverbType);
   }
 
   //setVoiceChangerType：变声设置
   @ReactProp(name = "setVoiceChangerType")
-  public void setVoiceChangerType(HackTXCloudVideoView view, int setVoiceChangerType) {
-    mLivePusher.setVoiceChangerType(setVoiceChangerType);
+  public void setVoiceChangerType(HackTXCloudVideoView view, int voiceChangerType) {
+    mLivePusher.setVoiceChangerType(voiceChangerType);
   }
 
 
@@ -347,7 +347,7 @@ public class TXViewPush extends SimpleViewManager<HackTXCloudVideoView> implemen
   }
 
   @Override
-  public void onPushEvent(int code, android.os.Bundle bundle) {
+  public void onPushEvent(int code, Bundle bundle) {
     Log.i(TAG, "onPushEvent: " + code);
 
     WritableMap event = Arguments.createMap();
